@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Objects;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +48,7 @@ public class ResourcesTest {
         assertEquals(4f, bar.getRating(), 0f);
         assertEquals("Do you enjoy the drive? Please rate the game.", text.getText().toString());
         int[] texts = {R.string.s1, R.string.s2, R.string.s3, R.string.s4, R.string.s5, R.string.s6, R.string.s7};
-        assertEquals(7, java.util.Arrays.stream(texts).mapToObj(context::getString).distinct().count());
+        assertEquals(7, Arrays.stream(texts).mapToObj(context::getString).distinct().count());
     }
 
     @Test
@@ -77,7 +79,7 @@ public class ResourcesTest {
                 Class<?> own = Class.forName(R.class.getName() + "$" + type.getSimpleName());
                 for (Field field : type.getFields()) {
                     Object value = field.get(null);
-                    assertTrue(library + " " + field, java.util.Objects.deepEquals(own.getField(field.getName()).get(null), value));
+                    assertTrue(library + " " + field, Objects.deepEquals(own.getField(field.getName()).get(null), value));
                     if (value instanceof Integer && !type.getSimpleName().equals("styleable")) {
                         assertEquals(context.getPackageName() + ":" + type.getSimpleName() + "/" + field.getName().replace("Theme_", "Theme."),
                                 context.getResources().getResourceName((Integer) value));

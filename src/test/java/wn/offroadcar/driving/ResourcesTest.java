@@ -48,7 +48,7 @@ public class ResourcesTest {
         assertEquals(4f, bar.getRating(), 0f);
         assertEquals("Do you enjoy the drive? Please rate the game.", text.getText().toString());
         int[] texts = {R.string.s1, R.string.s2, R.string.s3, R.string.s4, R.string.s5, R.string.s6, R.string.s7};
-        assertEquals(7, Arrays.stream(texts).mapToObj(context::getString).distinct().count());
+        assertEquals(texts.length, Arrays.stream(texts).mapToObj(context::getString).distinct().count());
     }
 
     @Test

@@ -80,9 +80,9 @@ public class ResourcesTest {
                 for (Field field : type.getFields()) {
                     Object value = field.get(null);
                     assertTrue(library + " " + field, Objects.deepEquals(own.getField(field.getName()).get(null), value));
-                    if (value instanceof Integer && !type.getSimpleName().equals("styleable")) {
+                    if (value instanceof Integer id && !type.getSimpleName().equals("styleable")) {
                         assertEquals(context.getPackageName() + ":" + type.getSimpleName() + "/" + field.getName().replace("Theme_", "Theme."),
-                                context.getResources().getResourceName((Integer) value));
+                                context.getResources().getResourceName(id));
                     }
                 }
             }
